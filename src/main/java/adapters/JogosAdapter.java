@@ -12,7 +12,7 @@ import android.widget.TextView;
 import java.util.Date;
 
 import app.database.TeamDao;
-import app.model.Team;
+import model.Team;
 import app.shield.DateUtils;
 import app.shield.ShieldHelper;
 
@@ -83,8 +83,8 @@ public class JogosAdapter extends CursorAdapter {
 			if (horario == null || horario.equals(""))
 				horario = "0000-00-00 00:00:00";
 			
-			Date dt = DateUtils.parseDate(horario);
-			horario = DateUtils.formatDate(dt, "cccc, dd/MM/yy HH:mm");
+			Date dt = DateUtils.parse(horario);
+			horario = DateUtils.format(dt, "cccc, dd/MM/yy HH:mm");
 			
 			txtHorario.setText(horario);
 

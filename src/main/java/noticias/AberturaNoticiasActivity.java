@@ -16,7 +16,7 @@ import app.database.TeamDao;
 
 import app.shield.AdsHelper;
 import app.shield.MenuConfig;
-import util.AppUtils;
+import app.shield.ShieldHelper;
 
 /**
  * Menu of news feeds. Each feed button opens ListRSSItemsActivity with the feed URL under
@@ -37,7 +37,7 @@ public class AberturaNoticiasActivity extends Activity {
 	
 	public void onClickFutnet(View v){
 		// Without a connection only a toast is shown, and no feed screen opens.
-		if(AppUtils.isNetworkAvailable(AberturaNoticiasActivity.this)){
+		if(ShieldHelper.isNetworkAvailable(AberturaNoticiasActivity.this)){
 			Intent in = new Intent(getApplicationContext(), ListRSSItemsActivity.class);  
 			in.putExtra(MenuConfig.urlKey,"http://www.futnet.com.br/rss/");
 			in.putExtra(MenuConfig.idKey,getString(R.string.lbl_futnet));
@@ -48,7 +48,7 @@ public class AberturaNoticiasActivity extends Activity {
 	}
 	
 	public void onClickGazetaEsportiva(View v){
-		if(AppUtils.isNetworkAvailable(AberturaNoticiasActivity.this)){
+		if(ShieldHelper.isNetworkAvailable(AberturaNoticiasActivity.this)){
 			Intent in = new Intent(getApplicationContext(), ListRSSItemsActivity.class);  
 			in.putExtra(MenuConfig.urlKey,"http://www.gazetaesportiva.net/rss/1.xml");
 			in.putExtra(MenuConfig.idKey,getString(R.string.lbl_gazeta_esportiva));
@@ -59,7 +59,7 @@ public class AberturaNoticiasActivity extends Activity {
 	}
 	
 	public void onClickGoal(View v){
-		if(AppUtils.isNetworkAvailable(AberturaNoticiasActivity.this)){
+		if(ShieldHelper.isNetworkAvailable(AberturaNoticiasActivity.this)){
 			Intent in = new Intent(getApplicationContext(), ListRSSItemsActivity.class);  
 			in.putExtra(MenuConfig.urlKey,"http://www.goal.com/br/feeds/news?fmt=rss&ICID=TA");
 			in.putExtra(MenuConfig.idKey,getString(R.string.lbl_goal));
@@ -74,7 +74,7 @@ public class AberturaNoticiasActivity extends Activity {
 	 * button when no team was found.
 	 */
 	public void onClickSeuTimeGoogle(View v){
-		if(AppUtils.isNetworkAvailable(AberturaNoticiasActivity.this)){
+		if(ShieldHelper.isNetworkAvailable(AberturaNoticiasActivity.this)){
 		
 			Intent in = new Intent(getApplicationContext(), ListRSSItemsActivity.class);  
 			// The team slug goes into the query unchanged. The news.google.com.br host also
@@ -88,7 +88,7 @@ public class AberturaNoticiasActivity extends Activity {
 	}
 	
 	public void onClickSeuTimeUol(View v){
-		if(AppUtils.isNetworkAvailable(AberturaNoticiasActivity.this)){
+		if(ShieldHelper.isNetworkAvailable(AberturaNoticiasActivity.this)){
 			Intent in = new Intent(getApplicationContext(), ListRSSItemsActivity.class);  
 			// Relies on a non-null team, like the Google handler.
 			in.putExtra(MenuConfig.urlKey,"http://rss.esporte.uol.com.br/futebol/clubes/"+team.getSlug()+".xml");
@@ -100,7 +100,7 @@ public class AberturaNoticiasActivity extends Activity {
 	}
 	
 	public void onClickUOL(View v){
-		if(AppUtils.isNetworkAvailable(AberturaNoticiasActivity.this)){
+		if(ShieldHelper.isNetworkAvailable(AberturaNoticiasActivity.this)){
 			Intent in = new Intent(getApplicationContext(), ListRSSItemsActivity.class);  
 			in.putExtra(MenuConfig.urlKey,"http://esporte.uol.com.br/ultimas/index.xml");
 			in.putExtra(MenuConfig.idKey,getString(R.string.lbl_uol));
@@ -127,7 +127,7 @@ public class AberturaNoticiasActivity extends Activity {
 		 
 		 TextView lbl = ((TextView)findViewById(R.id.lblSeuTime));
 	 	 
-		int favTeamId = AppUtils.loadFavoriteTeam(this);
+		String favTeamId = ShieldHelper.loadFavoriteTeam(this);
 		
 		team  =TeamDao.getInstance(this).findByCode(favTeamId);
 		

@@ -18,7 +18,7 @@ import org.json.JSONArray;
 
 import app.database.GameDao;
 import app.database.TeamDao;
-import app.model.Team;
+import model.Team;
 import data.remote.ApiClient;
 
 public class TableUpdater {

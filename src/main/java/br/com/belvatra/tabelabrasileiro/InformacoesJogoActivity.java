@@ -121,22 +121,22 @@ public class InformacoesJogoActivity extends ListActivity
 		TextView txtLocal = (TextView) findViewById(R.id.row_jogo_local);
 		TextView txtData = (TextView) findViewById(R.id.row_jogo_horario);
 
-		Team teamHome = TeamDao.getInstance(this).findByCode(match.getHomeTeamCode());
+		Team teamHome = TeamDao.getInstance(this).findById(match.getHomeId());
 		if (teamHome != null)
 		{
-			showTeam(imgCasa, txtTimeCasa, teamHome.getName(), teamHome.getAbbreviation(), this);
+			showTeam(imgCasa, txtTimeCasa, teamHome.getName(), teamHome.getCode(), this);
 		}
 
-		Team teamAway = TeamDao.getInstance(this).findByCode(match.getAwayTeamCode());
+		Team teamAway = TeamDao.getInstance(this).findById(match.getAwayId());
 		if (teamAway != null)
 		{
-			showTeam(imgVisitante, txtTimeVisitante, teamAway.getName(), teamAway.getAbbreviation(), this);
+			showTeam(imgVisitante, txtTimeVisitante, teamAway.getName(), teamAway.getCode(), this);
 		}
 
 		txtLocal.setText(match.getLocation());
 		txtData.setText(DateUtils.format(match.getDate(), "cccc, dd/MM HH:mm"));
-		txtResultadoCasa.setText(String.valueOf(match.getHomeGoals()));
-		txtResultadoVisitante.setText(String.valueOf(match.getAwayGoals()));
+		txtResultadoCasa.setText(String.valueOf(match.getHomeScore()));
+		txtResultadoVisitante.setText(String.valueOf(match.getAwayScore()));
 	}
 
 	private void showTeam(ImageView img, TextView txtView, String teamName, String teamAbbreviation,	Context ctx)
@@ -189,8 +189,8 @@ public class InformacoesJogoActivity extends ListActivity
 
 		// The lookup key is the home abbreviation followed by the away abbreviation. For example,
 		// "AAA" + "BBB" gives "AAABBB". Swapping the order queries a different key.
-		String idSearch = TeamDao.getInstance(this).findByCode(match.getHomeTeamCode()).getAbbreviation()
-							+ TeamDao.getInstance(this).findByCode(match.getAwayTeamCode()).getAbbreviation();
+		String idSearch = TeamDao.getInstance(this).findById(match.getHomeId()).getCode()
+							+ TeamDao.getInstance(this).findById(match.getAwayId()).getCode();
 
 		statisticsCursor = statisticsDatabase.queryMatchComparison(idSearch);
 
@@ -237,8 +237,8 @@ public class InformacoesJogoActivity extends ListActivity
 		// Each abbreviation must be exactly three characters. For "AAABBB", substring(0, 3) is the
 		// home side and substring(3, 6) the away side. Other lengths split the key wrongly or
 		// throw.
-		String teamCodes = TeamDao.getInstance(this).findByCode(match.getHomeTeamCode()).getAbbreviation()
-							+ TeamDao.getInstance(this).findByCode(match.getAwayTeamCode()).getAbbreviation();
+		String teamCodes = TeamDao.getInstance(this).findById(match.getHomeId()).getCode()
+							+ TeamDao.getInstance(this).findById(match.getAwayId()).getCode();
 
 		homeLineupCursor = homeLineupDatabase.queryLineup(teamCodes, teamCodes.substring(0, 3));
 		startManagingCursor(statisticsCursor);

@@ -400,7 +400,7 @@ public class JogosActivity extends ListActivity {
 
         // Both counts are read once at creation. They bound the pickers and the wrap-around, so
         // later changes are not seen until the activity is recreated.
-        this.teamCount = TeamDao.getInstance(this).countTeams();
+        this.teamCount = TeamDao.getInstance(this).count();
         this.roundCount = GameDao.getInstance(this).getMaxRound();
 
         // This GameDao instance backs the list cursors and is closed in onDestroy. Other lookups

@@ -1,0 +1,21 @@
+// Stand-in for the Google Mobile Ads SDK's ad request: holds nothing, as no ad is fetched.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    public static class Builder {
+
+        public Builder addTestDevice(String deviceId) {
+            return this;
+        }
+
+        /** The obfuscated name of addTestDevice that AdsHelper calls. */
+        public Builder b(String deviceId) {
+            return addTestDevice(deviceId);
+        }
+
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
