@@ -1,0 +1,115 @@
+package br.com.belvatra.tabelabrasileiro;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.database.GameDao;
+import app.database.LineupDatabase;
+import app.database.PlayerDao;
+import app.database.StatisticsDao;
+import app.database.TeamDao;
+import app.shield.MenuConfig;
+import app.shield.ShieldUpdater;
+import app.shield.TableUpdater;
+import data.remote.ApiClient;
+import standin.StandInServer;
+
+/**
+ * Runs the app as it joins itself, against the stand-in server of stubs/ and its data folder.
+ * Each test gets a fresh install: the app's singletons, which keep the first Context they are
+ * given, are cleared.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+	@Before
+	public void freshInstall() throws Exception {
+		StandInServer.start();
+		for (Class<?> singleton : new Class<?>[] { TeamDao.class, GameDao.class, PlayerDao.class, StatisticsDao.class,
+				LineupDatabase.class, ApiClient.class, TableUpdater.class }) {
+			setStatic(singleton, "instance", null);
+		}
+		MenuConfig.lastUpdate = 0;
+		MenuConfig.debugMode = false;
+		MenuConfig.offlineMode = false;
+		ShieldUpdater.shieldsChecked = false;
+	}
+
+	static void setStatic(Class<?> type, String name, Object value) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
+	}
+
+	/** Waits until every AsyncTask has finished and the main looper has run what they posted. */
+	static void settle() throws InterruptedException {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		long end = System.currentTimeMillis() + 30000;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		} while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Starts the activity the app's intent names, as the system would, and lets its downloads finish. */
+	static <T extends Activity> T start(Intent intent) throws Exception {
+		@SuppressWarnings("unchecked")
+		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		settle();
+		return activity;
+	}
+
+	/**
+	 * Starts the app as the launcher does. The splash opens the standings only while it is shown
+	 * when its 200 ms timer fires, so the framework's classes are loaded first (a plain activity),
+	 * as on a device, where the splash shows well within that time.
+	 */
+	static SplashInicialActivity launch() throws Exception {
+		Robolectric.buildActivity(Activity.class).setup();
+		Intent launch = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
+		SplashInicialActivity splash = start(launch);
+		Thread.sleep(400);
+		settle();
+		return splash;
+	}
+
+	/** Starts the activity that the given one asked for last. */
+	static <T extends Activity> T next(Activity from) throws Exception {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		return start(intent);
+	}
+
+	/** Every row of a list, bound as the list shows it (not only those that fit the screen). */
+	static List<View> rows(ListView list) {
+		ListAdapter adapter = list.getAdapter();
+		List<View> views = new ArrayList<View>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			views.add(adapter.getView(i, null, list));
+		}
+		return views;
+	}
+
+	static android.content.Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+}
