@@ -6,11 +6,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -20,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.database.GameDao;
 import app.database.LineupDatabase;
@@ -111,5 +119,51 @@ public abstract class AppTestCase {
 
 	static android.content.Context context() {
 		return RuntimeEnvironment.getApplication();
+	}
+
+	/** The first view under root that shows this text (a button, a label). */
+	static View find(View root, CharSequence text) {
+		if (root instanceof TextView && text.toString().equals(((TextView) root).getText().toString())) {
+			return root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View found = find(((ViewGroup) root).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Taps the view of the activity that shows this string, and lets what it starts finish. */
+	static void tap(Activity activity, int text) throws InterruptedException {
+		find(activity.getWindow().getDecorView(), activity.getString(text)).performClick();
+		settle();
+	}
+
+	/** Taps a view of the dialog on screen. */
+	static void tapDialog(int id) throws InterruptedException {
+		ShadowDialog.getLatestDialog().findViewById(id).performClick();
+		settle();
+	}
+
+	static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** Points the stand-in at a copy of its data with one file replaced. */
+	static void serveWith(String name, String content) throws Exception {
+		File copy = Files.createTempDirectory("standin").toFile();
+		for (File file : new File(System.getProperty("standin.data", "stubs/data")).listFiles()) {
+			Files.copy(file.toPath(), new File(copy, file.getName()).toPath());
+		}
+		Files.write(new File(copy, name).toPath(), content.getBytes(StandardCharsets.UTF_8));
+		StandInServer.start(copy);
+	}
+
+	static void offline() {
+		shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 	}
 }
