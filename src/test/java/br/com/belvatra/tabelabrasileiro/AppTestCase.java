@@ -137,6 +137,12 @@ public abstract class AppTestCase {
 		return null;
 	}
 
+	/** Taps a row of a list as a finger does: the adapter's cursor moves to the row first. */
+	static void tapRow(ListView list, int position) throws InterruptedException {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+		settle();
+	}
+
 	/** Taps the view of the activity that shows this string, and lets what it starts finish. */
 	static void tap(Activity activity, int text) throws InterruptedException {
 		find(activity.getWindow().getDecorView(), activity.getString(text)).performClick();
