@@ -241,10 +241,10 @@ public class InformacoesJogoActivity extends ListActivity
 							+ TeamDao.getInstance(this).findById(match.getAwayId()).getCode();
 
 		homeLineupCursor = homeLineupDatabase.queryLineup(teamCodes, teamCodes.substring(0, 3));
-		startManagingCursor(statisticsCursor);
+		startManagingCursor(homeLineupCursor);
 
 		awayLineupCursor = awayLineupDatabase.queryLineup(teamCodes, teamCodes.substring(3, 6));
-		startManagingCursor(statisticsCursor);
+		startManagingCursor(awayLineupCursor);
 
 		((ListView) findViewById(R.id.listEscalacaoCasa)) .setAdapter(new EscalacaoAdapter(this, homeLineupCursor));
 		((ListView) findViewById(R.id.listEscalacaoVisitante)) .setAdapter(new EscalacaoAdapter(this, awayLineupCursor));
