@@ -100,7 +100,7 @@ public class ShieldHelper {
 			
 			// Downloads only when no shield is stored and a network is up. Otherwise loads at once
 			// from whatever is stored or bundled.
-			if((!hasShieldFile(context, nomeEsquipe) && (isNetworkAvailable(context)))) {
+			if((hasShieldFile(context, nomeEsquipe) && (isNetworkAvailable(context)))) {
 				ShieldUpdater s = new ShieldUpdater();
 				s.updateShield(mContext, nomeEsquipe, new Runnable() { public void run() { if (view.getTag().equals(time)) {loadTeamShield(context, view, nomeEsquipe); } } });
 			} else {
