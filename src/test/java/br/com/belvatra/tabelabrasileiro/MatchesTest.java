@@ -62,7 +62,7 @@ public class MatchesTest extends AppTestCase {
 		table();
 		JogosActivity jogos = start(new Intent(context(), JogosActivity.class).putExtra("ID_TIME", 20L));
 		assertEquals("Vasco da Gama", title(jogos));
-		jogos.onClickAvancaJogos(jogos.findViewById(R.id.btnAvancarJogo));
+		jogos.findViewById(R.id.btnAvancarJogo).performClick();
 		assertEquals("Athletico-PR", title(jogos));
 		jogos.findViewById(R.id.btnVoltarJogo).performClick();
 		assertEquals("Vasco da Gama", title(jogos));
