@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -20,7 +19,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import app.database.GameDao;
 import app.database.LineupDatabase;
@@ -48,6 +49,8 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
 
+	private static final Queue<Runnable> BACKGROUND = new ConcurrentLinkedQueue<Runnable>();
+
 	@Before
 	public void freshInstall() throws Exception {
 		StandInServer.start();
@@ -59,6 +62,8 @@ public abstract class AppTestCase {
 		MenuConfig.debugMode = false;
 		MenuConfig.offlineMode = false;
 		ShieldUpdater.shieldsChecked = false;
+		BACKGROUND.clear();
+		ShadowPausedAsyncTask.overrideExecutor(BACKGROUND::add);
 	}
 
 	static void setStatic(Class<?> type, String name, Object value) throws Exception {
@@ -67,15 +72,17 @@ public abstract class AppTestCase {
 		field.set(null, value);
 	}
 
-	/** Waits until every AsyncTask has finished and the main looper has run what they posted. */
-	static void settle() throws InterruptedException {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		long end = System.currentTimeMillis() + 30000;
-		do {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		} while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end);
+	/**
+	 * Runs the AsyncTasks' background work, queued by the executor set in freshInstall, and what
+	 * they post to the main looper, until nothing is left: one step at a time, so that no task of
+	 * one test runs on into the next.
+	 */
+	static void settle() {
 		shadowOf(Looper.getMainLooper()).idle();
+		for (Runnable work = BACKGROUND.poll(); work != null; work = BACKGROUND.poll()) {
+			work.run();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	/** Starts the activity the app's intent names, as the system would, and lets its downloads finish. */
@@ -138,19 +145,19 @@ public abstract class AppTestCase {
 	}
 
 	/** Taps a row of a list as a finger does: the adapter's cursor moves to the row first. */
-	static void tapRow(ListView list, int position) throws InterruptedException {
+	static void tapRow(ListView list, int position) throws Exception {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
 		settle();
 	}
 
 	/** Taps the view of the activity that shows this string, and lets what it starts finish. */
-	static void tap(Activity activity, int text) throws InterruptedException {
+	static void tap(Activity activity, int text) throws Exception {
 		find(activity.getWindow().getDecorView(), activity.getString(text)).performClick();
 		settle();
 	}
 
 	/** Taps a view of the dialog on screen. */
-	static void tapDialog(int id) throws InterruptedException {
+	static void tapDialog(int id) throws Exception {
 		ShadowDialog.getLatestDialog().findViewById(id).performClick();
 		settle();
 	}

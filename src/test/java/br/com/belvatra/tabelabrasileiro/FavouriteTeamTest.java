@@ -47,12 +47,12 @@ public class FavouriteTeamTest extends AppTestCase {
 		return count;
 	}
 
-	private static void pick(String code) throws InterruptedException {
+	private static void pick(String code) throws Exception {
 		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag(code).performClick();
 		settle();
 	}
 
-	private static Intent press(SeuTimeActivity screen, int button) throws InterruptedException {
+	private static Intent press(SeuTimeActivity screen, int button) throws Exception {
 		tap(screen, button);
 		return shadowOf(screen).getNextStartedActivity();
 	}
