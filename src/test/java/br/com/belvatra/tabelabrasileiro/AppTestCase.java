@@ -3,15 +3,15 @@ package br.com.belvatra.tabelabrasileiro;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -44,7 +44,7 @@ import standin.StandInServer;
 /**
  * Runs the app as it joins itself, against the stand-in server of stubs/ and its data folder.
  * Each test gets a fresh install: the app's singletons, which keep the first Context they are
- * given, are cleared.
+ * given, are cleared. AsyncTasks' background work is queued and run by settle().
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {

@@ -46,7 +46,7 @@ public class ShieldsTest extends AppTestCase {
 
 	@Test
 	public void withShieldsNotFinalTheDownloadIsKeptAsProvisional() throws Exception {
-		JSONObject settings = new JSONObject(new String(java.nio.file.Files.readAllBytes(new java.io.File("stubs/data/times.json").toPath()), "UTF-8"));
+		JSONObject settings = new JSONObject(new String(java.nio.file.Files.readAllBytes(new java.io.File(System.getProperty("standin.data"), "times.json").toPath()), "UTF-8"));
 		serveWith("times.json", settings.put("applyesc", false).toString());
 		TabelaActivity table = start(new Intent(context(), TabelaActivity.class));
 		ImageView view = new ImageView(table);
