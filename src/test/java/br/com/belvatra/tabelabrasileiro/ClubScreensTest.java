@@ -26,7 +26,8 @@ public class ClubScreensTest extends AppTestCase {
 	/** The row of a club in a list whose cursor holds "codigo". */
 	private static View rowOf(ListView list, String code) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (((Cursor) list.getAdapter().getItem(i)).getString(((Cursor) list.getAdapter().getItem(i)).getColumnIndex("codigo")).equals(code)) {
+			Cursor club = (Cursor) list.getAdapter().getItem(i);
+			if (club.getString(club.getColumnIndex("codigo")).equals(code)) {
 				return list.getAdapter().getView(i, null, list);
 			}
 		}

@@ -37,14 +37,6 @@ public class StandingsTest extends AppTestCase {
 		return start(new Intent(context(), TabelaActivity.class));
 	}
 
-	private static List<String> column(TabelaActivity table, int id) {
-		List<String> values = new ArrayList<String>();
-		for (View row : rows(table.getListView())) {
-			values.add(text(row, id));
-		}
-		return values;
-	}
-
 	@Test
 	public void launcherCountsLaunchesAndOpensTheStandings() throws Exception {
 		for (int launch = 1; launch <= 4; launch++) {
@@ -106,7 +98,7 @@ public class StandingsTest extends AppTestCase {
 		tapDialog(R.id.btnConfirmar);
 		assertEquals(2, GameDao.getInstance(table).findById(1).getHomeScore());
 		assertEquals(context().getString(R.string.result_atualizado), ShadowToast.getTextOfLatestToast());
-		assertEquals("Grêmio", column(table, R.id.row_grupo_time_nome).get(0));
+		assertEquals("Grêmio", text(rows(table.getListView()).get(0), R.id.row_grupo_time_nome));
 	}
 
 	@Test
