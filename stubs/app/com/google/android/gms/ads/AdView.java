@@ -14,7 +14,6 @@ public class AdView extends View {
 
     public void setAdSize(AdSize size) {
         this.size = size;
-        requestLayout();
     }
 
     public void setAdUnitId(String adUnitId) {
@@ -26,10 +25,6 @@ public class AdView extends View {
     /** Takes the ad size (within what the parent allows), as the banner it stands for. */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        if (size == null) {
-            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-            return;
-        }
         float density = getResources().getDisplayMetrics().density;
         setMeasuredDimension(resolveSize(Math.round(size.width * density), widthMeasureSpec),
                 resolveSize(Math.round(size.height * density), heightMeasureSpec));
