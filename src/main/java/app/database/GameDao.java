@@ -131,21 +131,25 @@ public class GameDao {
 
 	public void execSql(String sql) {
 		ensureOpen();
-		database.execSQL(sql);
-		close();
+		try {
+			database.execSQL(sql);
+		} finally {
+			close();
+		}
 	}
 
 	/**
 	 * Each row holds nine strings in the INSERT order, with rodada at index 6, not in the order of
 	 * columns. An empty string at index 4, 7 or 8 stores NULL. A bad number or a null cell throws,
-	 * and the whole batch rolls back and is only logged.
+	 * and the whole batch rolls back; the exception is logged and passed on to the caller.
 	 */
 	public void insertBatch(String[][] games) {
 		ensureOpen();
+		SQLiteStatement st = null;
 		try {
 			database.beginTransaction();
 			String sql = "INSERT INTO jogo(_id, horario, idCasa, idVisitante, atualizado_auto, local, rodada, resultado_casa, resultado_visitante) VALUES(?,?,?,?,?,?,?,?,?);";
-			SQLiteStatement st = database.compileStatement(sql);
+			st = database.compileStatement(sql);
 			for (int i = 0; i < games.length; i++) {
 				st.bindLong(1, Integer.valueOf(games[i][0]));
 				st.bindString(2, games[i][1]);
@@ -175,11 +179,15 @@ public class GameDao {
 			// back.
 			database.setTransactionSuccessful();
 		} catch (Exception e) {
-			Log.e("ERRO_INSERT", "Erro durante insert", e.fillInStackTrace());
+			Log.e("ERRO_INSERT", "Erro durante insert", e);
+			throw e;
 		} finally {
+			if (st != null) {
+				st.close();
+			}
 			database.endTransaction();
+			close();
 		}
-		close();
 	}
 
 	/**

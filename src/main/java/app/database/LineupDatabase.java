@@ -315,19 +315,23 @@ public class LineupDatabase {
 
         this.openDatabase();
 
-        this.database.execSQL(sql);
-
-        this.close();
+        try {
+            this.database.execSQL(sql);
+        }
+        finally {
+            this.close();
+        }
     }
 
     public void insertLineup(String[][] dadosEscalacao) {
 
         this.openDatabase();
 
+        SQLiteStatement stmt = null;
         try {
             this.database.beginTransaction();
 
-            SQLiteStatement stmt = this.database.compileStatement(
+            stmt = this.database.compileStatement(
                     "INSERT INTO escalacao(rodada, jogo, codtime, nome, amarelos, vermelhos, gols, golscontra, idjogador, idjogadorsubstituiu) VALUES (?,?,?,?,?,?,?,?,?,?);");
 
             // Index 0 of each row is skipped, and indexes 1 to 10 fill the INSERT columns in
@@ -353,18 +357,20 @@ public class LineupDatabase {
             }
 
             // This is reached only when every row was inserted. Any exception skips it, and
-            // endTransaction then rolls back all rows. The catch only logs, so callers get no sign
-            // of the failure. An empty array commits an empty transaction.
+            // endTransaction then rolls back all rows. The catch logs the failure and passes it on
+            // to the caller. An empty array commits an empty transaction.
             this.database.setTransactionSuccessful();
         }
         catch (Exception e){
-            Log.e("ERRO_INSERT_ARTILHARIA", "Erro durante insert escalação", e.fillInStackTrace());
+            Log.e("ERRO_INSERT_ARTILHARIA", "Erro durante insert escalação", e);
+            throw e;
         }
         finally {
+            if(stmt != null)
+                stmt.close();
             this.database.endTransaction();
+            this.close();
         }
-
-        this.close();
     }
 
     public void close(){

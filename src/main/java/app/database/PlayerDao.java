@@ -49,19 +49,24 @@ public class PlayerDao {
 	
 	public void execute(String sql) {
 		open();
-		db.execSQL(sql);
-		close();
+		try {
+			db.execSQL(sql);
+		} finally {
+			close();
+		}
 	}
 	
 	/**
 	 * Inserts all rows in one transaction. Each row needs four entries, with entries 0 and 1
-	 * numeric. Any parse or bind error rolls back the whole batch and is only logged.
+	 * numeric. Any parse or bind error rolls back the whole batch, and is logged and passed on to
+	 * the caller.
 	 */
 	public void insertAll(String[][] dados) {
 		open();
+		SQLiteStatement stmt = null;
 		try {
 			db.beginTransaction();
-			SQLiteStatement stmt = db.compileStatement("INSERT INTO jogadores(_id, gols, nome, time) VALUES (?,?,?,?);");
+			stmt = db.compileStatement("INSERT INTO jogadores(_id, gols, nome, time) VALUES (?,?,?,?);");
 			for (int i = 0; i < dados.length; i++) {
 				stmt.bindLong(1, Integer.valueOf(dados[i][0]).intValue()); // codigo
 				stmt.bindLong(2, Integer.valueOf(dados[i][1]).intValue()); // gols
@@ -72,11 +77,15 @@ public class PlayerDao {
 			}
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
-			Log.e("ERRO_INSERT_ARTILHARIA", "Erro durante insert artilharia", e.fillInStackTrace());
+			Log.e("ERRO_INSERT_ARTILHARIA", "Erro durante insert artilharia", e);
+			throw e;
 		} finally {
+			if (stmt != null) {
+				stmt.close();
+			}
 			db.endTransaction();
+			close();
 		}
-		close();
 	}
 	
 	public void open() {

@@ -59,8 +59,11 @@ public class StatisticsDao {
 	 */
 	public void execute(String sql) {
 		open();
-		db.execSQL(sql);
-		close();
+		try {
+			db.execSQL(sql);
+		} finally {
+			close();
+		}
 	}
 	
 	/**
@@ -71,9 +74,10 @@ public class StatisticsDao {
 	 */
 	public void insertAll(String[][] dados) {
 		open();
+		SQLiteStatement stmt = null;
 		try {
 			db.beginTransaction();
-			SQLiteStatement stmt = db.compileStatement(
+			stmt = db.compileStatement(
 					"INSERT INTO estatisticas(rodada, jogo, codtime, possebola, passescertos, passeserrados, finalizacoescertas, finalizacoeserradas, impedimentos, perdasdeposse, desarmes, cruzamentos, escanteios, faltas, cartoesamarelos, cartoesvermelhos, penalts, gols, finalizacoesgol, finalizacoesbloqueadas, finalizacoesferro, finalizacoesfora, ataque, ataqueperigosos, tirolivre, tirometa, laterais, substituicoes) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?);");
 			// A non-numeric entry makes Integer.valueOf throw NumberFormatException, and a null
 			// jogo or codtime makes bindString throw. Either one ends the loop and rolls back the
@@ -116,15 +120,19 @@ public class StatisticsDao {
 			// partial batch.
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
-			// The failure is only logged. Callers get no exception and cannot tell a rolled-back
-			// batch from a successful one.
-			Log.e("ERRO_INSERT_ESTATISTICA", "Erro durante insert estatisticas", e.fillInStackTrace());
+			// The failure is logged and passed on, so callers can tell a rolled-back batch from a
+			// successful one.
+			Log.e("ERRO_INSERT_ESTATISTICA", "Erro durante insert estatisticas", e);
+			throw e;
 		} finally {
+			if (stmt != null) {
+				stmt.close();
+			}
 			db.endTransaction();
+			// Runs after endTransaction, so the connection is never closed while the transaction
+			// is still open.
+			close();
 		}
-		// Runs after endTransaction, so the connection is never closed while the transaction is
-		// still open.
-		close();
 	}
 	
 	/**

@@ -148,8 +148,11 @@ public class TeamDao {
 
 	public void execSql(String sql) {
 		ensureOpen();
-		database.execSQL(sql);
-		close();
+		try {
+			database.execSQL(sql);
+		} finally {
+			close();
+		}
 	}
 
 	public long countWithoutFans() {

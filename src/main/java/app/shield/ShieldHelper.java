@@ -226,7 +226,8 @@ public class ShieldHelper {
 	
 	/**
 	 * The new favourite is saved before the comparison, which uses the value read just before. The
-	 * API is told only when the team changes; the previous team is "" on a first pick.
+	 * API is told only when the team changes, on a thread of its own; the previous team is "" on a
+	 * first pick.
 	 */
 	public static void selectTeam(View view) {
 		String timeAtual = loadFavoriteTeam(view.getContext());
@@ -244,9 +245,6 @@ public class ShieldHelper {
 					}
 				});
 				t.start();
-				// join makes the caller wait for the request to return, so the chooser's callback
-				// runs after it.
-				t.join();
 			}
 			
 		} catch (Exception e) {
@@ -319,7 +317,7 @@ public class ShieldHelper {
 	        paint.reset();
 	        paint.setColor(Color.WHITE);
 	        paint.setAlpha(255);
-	        paint.setShadowLayer(3, 3, 3, R.color.Preto);
+	        paint.setShadowLayer(3, 3, 3, context.getResources().getColor(R.color.Preto));
 	        paint.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
 
 	        final int defaultSize = 30;
@@ -341,12 +339,13 @@ public class ShieldHelper {
 	        int xPos = (int) ((myBitmap.getWidth() / 2) - (paint.measureText(wordsList[i]) / 2));
 	        int yPos = (int) ((myBitmap.getHeight()) - 10);
 	        
-	        // The last word sits 10 px above the bottom. Others sit (textSize * 2 + 10) px up,
-	        // e.g. 34 px for size 12, so 106 on a 140 px bitmap.
+	        // The last word sits 10 px above the bottom. Each earlier word sits textSize * 2 px
+	        // higher per word after it, e.g. 34 px up for size 12 with one word after it, so 106
+	        // on a 140 px bitmap.
 	        if (wordsList.length == (i + 1)) {
 				yPos = myCaption.getHeight() - 10;
 			} else {
-				int posicao = (textSize * 2) + 10 ;
+				int posicao = (textSize * 2) * (wordsList.length - 1 - i) + 10 ;
 				yPos = myCaption.getHeight() - posicao ;
 			}
 	        

@@ -80,7 +80,6 @@ public class TableUpdater {
 					e.printStackTrace();
 				}
 			} else {
-				MenuConfig.lastUpdate = SystemClock.elapsedRealtime();
 				try {
 					JSONArray jsonDados = ApiClient.getInstance(context).getGames();
 
@@ -104,8 +103,8 @@ public class TableUpdater {
 						homeScore = !jsonDados.getJSONObject(i).has("c_resu") ? "" : jsonDados.getJSONObject(i).getString("c_resu");
 						awayScore = !jsonDados.getJSONObject(i).has("v_resu") ? "" : jsonDados.getJSONObject(i).getString("v_resu").toString();
 
-						field = jsonDados.getJSONObject(i).getString("campo") == null ? "" : jsonDados.getJSONObject(i).getString("campo").toString();
-						city = jsonDados.getJSONObject(i).getString("cidade")== null ? "" : jsonDados.getJSONObject(i).getString("cidade").toString();
+						field = jsonDados.getJSONObject(i).isNull("campo") ? "" : jsonDados.getJSONObject(i).getString("campo").toString();
+						city = jsonDados.getJSONObject(i).isNull("cidade") ? "" : jsonDados.getJSONObject(i).getString("cidade").toString();
 						if(!city.equals("")) field += " - " + city;
 
 						j++;
@@ -124,10 +123,11 @@ public class TableUpdater {
 					else {
 						GameDao.getInstance(context).execSql("DELETE FROM jogo;");
 						GameDao.getInstance(context).insertBatch(batch);
+						MenuConfig.lastUpdate = SystemClock.elapsedRealtime();
 					}
 					teams.clear();
 				} catch (Exception e) {
-					Log.e("ERRO_ATULIZACAO", "Erro durante a atualiza\u00e7\u00e3o", e.fillInStackTrace());
+					Log.e("ERRO_ATULIZACAO", "Erro durante a atualiza\u00e7\u00e3o", e);
 					failed = true;
 				}
 			}

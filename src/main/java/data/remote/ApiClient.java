@@ -34,7 +34,7 @@ public class ApiClient {
     }
 
     public static ApiClient getInstance(Context context){
-        if(instance == null) instance = new ApiClient(context);
+        if(instance == null) instance = new ApiClient(context.getApplicationContext());
         return instance;
     }
 
@@ -91,6 +91,8 @@ public class ApiClient {
             }
         } catch (Exception e) {
             Log.d("teste", e.getMessage());
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return null;
     }
@@ -117,6 +119,8 @@ public class ApiClient {
             }
         } catch (Exception e) {
             Log.d("teste", e.getMessage());
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return null;
     }
@@ -145,6 +149,8 @@ public class ApiClient {
             }
         } catch (Exception e) {
             Log.d("teste", e.getMessage());
+        } finally {
+            client.getConnectionManager().shutdown();
         }
     }
 
@@ -188,6 +194,8 @@ public class ApiClient {
             imageData = buffer.toByteArray();
         } catch (Throwable e) {
             e.printStackTrace();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
 
         return imageData;
@@ -220,6 +228,8 @@ public class ApiClient {
             }
         } catch (Exception e) {
             Log.d("teste", e.getMessage());
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return false;
     }

@@ -297,9 +297,9 @@ public class ArtilhariaActivity extends ListActivity
 			}
 			catch (Exception ex)
 			{
-				// Any failure, in network or parsing, ends with an error toast and leaves the
-				// stored scorers unchanged.
-				Log.e("ERRO_ATULIZA_ARTILHARIA", "Erro durante a atualização artilharia", ex.fillInStackTrace());
+				// Any failure ends with an error toast. One in network or parsing leaves the stored
+				// scorers unchanged; one while storing comes after they were deleted.
+				Log.e("ERRO_ATULIZA_ARTILHARIA", "Erro durante a atualização artilharia", ex);
 
 				runOnUiThread(new Runnable()
 				{

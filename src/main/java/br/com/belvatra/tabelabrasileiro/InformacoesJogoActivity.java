@@ -168,7 +168,7 @@ public class InformacoesJogoActivity extends ListActivity
 		LinearLayout linearEscalacao = (LinearLayout) findViewById(R.id.linearEscalacao);
 		TextView empty = (TextView) findViewById(android.R.id.empty);
 		
-		if (LineupDatabase.getInstance(this).countByRound(match.getRound()) == 0)
+		if (StatisticsDao.getInstance(this).countByRound(match.getRound()) == 0)
 		{
 			listaEstatisticas.setVisibility(View.GONE);
 			linearEscalacao.setVisibility(View.GONE);
@@ -519,7 +519,7 @@ public class InformacoesJogoActivity extends ListActivity
 			}
 			catch (Exception ex)
 			{
-				Log.e("ERRO_ATULIZACAO_ESTA", "Erro durante a atualização das estatisticas", ex.fillInStackTrace());
+				Log.e("ERRO_ATULIZACAO_ESTA", "Erro durante a atualização das estatisticas", ex);
 			}
 
 			boolean isProblemaEscalacao;
@@ -587,7 +587,7 @@ public class InformacoesJogoActivity extends ListActivity
 			}
 			catch (Exception ex)
 			{
-				Log.e("ERRO_ATULIZACAO_ESCA", "Erro durante a atualização da escalação", ex.fillInStackTrace());
+				Log.e("ERRO_ATULIZACAO_ESCA", "Erro durante a atualização da escalação", ex);
 				isProblemaEscalacao = true;
 			}
 			

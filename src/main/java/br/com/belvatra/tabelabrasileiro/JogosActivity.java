@@ -448,7 +448,7 @@ public class JogosActivity extends ListActivity {
         // Get the item that was clicked
         ListView list = (ListView) this.findViewById(android.R.id.list);
         JogosAdapter adapter = (JogosAdapter)list.getAdapter();
-        Cursor cursor = (Cursor)adapter.getCursor();
+        Cursor cursor = (Cursor)adapter.getItem(position);
         // "_id" is read as an int and widened to long.
         final long gameId = cursor.getInt(cursor.getColumnIndex("_id"));
         if (gameId > -1) {

@@ -21,7 +21,7 @@ import noticias.ListRSSItemsActivity;
 
 /**
  * Screen for the saved favourite team. The team buttons read mTime, which loadTeam sets only when
- * the saved code matches a team.
+ * the saved code matches a team; until then they do nothing.
  */
 public class SeuTimeActivity extends Activity {
 
@@ -50,6 +50,7 @@ public class SeuTimeActivity extends Activity {
     }
 
     public void onClickArtilheiros(View view){
+        if(mTime == null) return;
         Intent intent = new Intent(this, ArtilhariaActivity.class);
         Bundle data = new Bundle();
         data.putString("COD_TIME", mTime.getCode());
@@ -58,6 +59,7 @@ public class SeuTimeActivity extends Activity {
     }
 
     public void onClickJogos(View view){
+        if(mTime == null) return;
         Intent intent = new Intent(this, JogosActivity.class);
         Bundle data = new Bundle();
         data.putLong("ID_TIME", mTime.getId());
@@ -77,6 +79,7 @@ public class SeuTimeActivity extends Activity {
     }
 
     public void onClickSeuTimeGoogle(View view){
+        if(mTime == null) return;
 
         if(ShieldHelper.isNetworkAvailable(this)) {
             Intent intent = new Intent(getApplicationContext(), ListRSSItemsActivity.class);
@@ -93,6 +96,7 @@ public class SeuTimeActivity extends Activity {
     }
 
     public void onClickSeuTimeUol(View view){
+        if(mTime == null) return;
         if(ShieldHelper.isNetworkAvailable(this)) {
             Intent intent = new Intent(getApplicationContext(), ListRSSItemsActivity.class);
             // The team slug forms the feed path.
@@ -107,6 +111,7 @@ public class SeuTimeActivity extends Activity {
     }
 
     public void onClickTitulos(View view){
+        if(mTime == null) return;
         Intent intent = new Intent(this, TitulosActivity.class);
         Bundle data = new Bundle();
         data.putString("COD_TIME", mTime.getCode());

@@ -37,7 +37,7 @@ public class TimesTitulosActivity extends ListActivity {
     	// The team code comes from the "codigo" column of the adapter's cursor and is passed on as
     	// COD_TIME.
     	TimeTituloAdapter adapter = (TimeTituloAdapter)listView.getAdapter();
-    	Cursor cursor = adapter.getCursor();
+    	Cursor cursor = (Cursor)adapter.getItem(position);
 		String sTime = cursor.getString(cursor.getColumnIndex("codigo"));
 	    
         Intent it = new Intent(this, TitulosActivity.class);

@@ -144,9 +144,13 @@ public abstract class AppTestCase {
 		return null;
 	}
 
-	/** Taps a row of a list as a finger does: the adapter's cursor moves to the row first. */
+	/**
+	 * Selects a row of a list as the keyboard does: the row's id is kept at selection, the list
+	 * then binds all its rows (the last one last), and the click carries the kept id.
+	 */
 	static void tapRow(ListView list, int position) throws Exception {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+		long id = list.getAdapter().getItemId(position);
+		list.performItemClick(rows(list).get(position), position, id);
 		settle();
 	}
 

@@ -3,6 +3,7 @@ package br.com.belvatra.tabelabrasileiro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,14 @@ public class FavouriteTeamTest extends AppTestCase {
 			}
 		}
 		throw new AssertionError(code);
+	}
+
+	/** The server's count once the vote, sent in the background, has reached it (at most 5 s). */
+	private static int fansAfterVote(String code, int expected) throws Exception {
+		for (int wait = 0; wait < 50 && fans(code) != expected; wait++) {
+			Thread.sleep(100);
+		}
+		return fans(code);
 	}
 
 	private static int shields(View view) {
@@ -74,14 +83,14 @@ public class FavouriteTeamTest extends AppTestCase {
 		pick("fla");
 		assertFalse(chooser.isShowing());
 		assertEquals("FLA", ShieldHelper.loadFavoriteTeam(screen));
-		assertEquals(flamengoFans + 1, fans("FLA"));
+		assertEquals(flamengoFans + 1, fansAfterVote("FLA", flamengoFans + 1));
 		assertEquals("Flamengo", text(screen.getWindow().getDecorView(), R.id.lblSeuTime));
 
 		int saoPauloFans = fans("SAO");
 		tap(screen, R.string.btn_mudar_time);
 		pick("sao");
-		assertEquals(flamengoFans, fans("FLA"));
-		assertEquals(saoPauloFans + 1, fans("SAO"));
+		assertEquals(flamengoFans, fansAfterVote("FLA", flamengoFans));
+		assertEquals(saoPauloFans + 1, fansAfterVote("SAO", saoPauloFans + 1));
 		assertEquals("São Paulo", text(screen.getWindow().getDecorView(), R.id.lblSeuTime));
 
 		assertEquals("SAO", press(screen, R.string.btn_artilharia).getStringExtra("COD_TIME"));
@@ -110,5 +119,17 @@ public class FavouriteTeamTest extends AppTestCase {
 		Dialog chooser = ShadowDialog.getLatestDialog();
 		chooser.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertFalse(chooser.isShowing());
+	}
+
+	@Test
+	public void withASavedCodeOfNoTeamTheChooserClosesAndTheTeamButtonsOpenNothing() throws Exception {
+		ShieldHelper.saveFavoriteTeam(context(), "XYZ");
+		SeuTimeActivity screen = start(new Intent(context(), SeuTimeActivity.class));
+		Dialog chooser = ShadowDialog.getLatestDialog();
+		chooser.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertFalse(chooser.isShowing());
+		for (int button : new int[] { R.string.btn_artilharia, R.string.lbl_jogos, R.string.menu_trofeus, R.string.lbl_google, R.string.lbl_uol }) {
+			assertNull(press(screen, button));
+		}
 	}
 }

@@ -10,6 +10,8 @@ import android.database.Cursor;
 import android.view.View;
 import android.widget.ListView;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -97,6 +99,16 @@ public class MatchInfoTest extends AppTestCase {
 		for (Cursor managed : shadowOf(info).getManagedCursors()) {
 			assertFalse(managed.isClosed());
 		}
+	}
+
+	@Test
+	public void aLineupEntryThatIsNoNumberFailsTheUpdate() throws Exception {
+		InformacoesJogoActivity info = matchInfo(1).get();
+		String lineups = new String(Files.readAllBytes(Paths.get(System.getProperty("standin.data", "stubs/data"), "escalacao.json")), "UTF-8");
+		serveWith("escalacao.json", lineups.replaceFirst("\"ama\": \"0\"", "\"ama\": \"x\""));
+		tap(info, R.string.btn_atualizar);
+		tapDialog(R.id.btnConfirmar);
+		assertEquals(context().getString(R.string.problema_arquivo), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

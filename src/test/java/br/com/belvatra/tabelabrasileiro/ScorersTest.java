@@ -51,5 +51,10 @@ public class ScorersTest extends AppTestCase {
 		tapDialog(R.id.btnConfirmar);
 		assertEquals(12, PlayerDao.getInstance(scorers).countPlayers());
 		assertEquals(3, scorers(scorers).size());
+
+		serveWith("jogadores.json", "[{\"gols\": \"x\", \"nome\": \"Marco Ruben\", \"cod_time\": \"CAP\"}]");
+		tap(scorers, R.string.btn_atualizar);
+		tapDialog(R.id.btnConfirmar);
+		assertEquals(context().getString(R.string.problema_arquivo), ShadowToast.getTextOfLatestToast());
 	}
 }

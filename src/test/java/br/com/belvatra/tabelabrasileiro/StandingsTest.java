@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.database.GameDao;
 import app.database.TeamDao;
 import app.shield.MenuConfig;
+import standin.StandInServer;
 
 /** J1 start, J2 standings, J3 update, J16 ads; the standings order and TableUpdater's rules. */
 public class StandingsTest extends AppTestCase {
@@ -123,7 +124,7 @@ public class StandingsTest extends AppTestCase {
 	}
 
 	@Test
-	public void anUnknownClubCodeFailsTheUpdateAndKeepsTheStoredGames() throws Exception {
+	public void anUnknownClubCodeFailsTheUpdateAndKeepsTheStoredGamesAndARetryDownloadsAtOnce() throws Exception {
 		TabelaActivity table = table();
 		serveWith("jogos.json", new JSONArray().put(new org.json.JSONObject().put("rodada", "1").put("data", "2019-04-27 16:00:00")
 				.put("c_cod", "XXX").put("v_cod", "VAS").put("campo", "Estádio").put("cidade", "Cidade")).toString());
@@ -132,6 +133,32 @@ public class StandingsTest extends AppTestCase {
 		tapDialog(R.id.btnConfirmar);
 		assertEquals(context().getString(R.string.problema_arquivo), ShadowToast.getTextOfLatestToast());
 		assertEquals(30, GameDao.getInstance(table).count());
+
+		StandInServer.start();
+		GameDao.getInstance(table).execSql("UPDATE jogo SET resultado_casa = 9 WHERE _id = 1");
+		tap(table, R.string.btn_atualizar);
+		tapDialog(R.id.btnConfirmar);
+		assertEquals(2, GameDao.getInstance(table).findById(1).getHomeScore());
+	}
+
+	@Test
+	public void aGameWithoutVenueIsStoredAndAScoreThatIsNoNumberFailsTheUpdate() throws Exception {
+		TabelaActivity table = table();
+		serveWith("jogos.json", new JSONArray().put(new org.json.JSONObject().put("rodada", "1").put("data", "2019-04-27 16:00:00")
+				.put("c_cod", "CAP").put("v_cod", "VAS")).toString());
+		MenuConfig.lastUpdate = 0;
+		tap(table, R.string.btn_atualizar);
+		tapDialog(R.id.btnConfirmar);
+		assertEquals(context().getString(R.string.result_atualizado), ShadowToast.getTextOfLatestToast());
+		assertEquals(1, GameDao.getInstance(table).count());
+		assertEquals("", GameDao.getInstance(table).findById(1).getLocation());
+
+		serveWith("jogos.json", new JSONArray().put(new org.json.JSONObject().put("rodada", "1").put("data", "2019-04-27 16:00:00")
+				.put("c_cod", "CAP").put("v_cod", "VAS").put("c_resu", "x").put("v_resu", "1")).toString());
+		MenuConfig.lastUpdate = 0;
+		tap(table, R.string.btn_atualizar);
+		tapDialog(R.id.btnConfirmar);
+		assertEquals(context().getString(R.string.problema_arquivo), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
