@@ -44,6 +44,7 @@ public class TableUpdater {
 		
 		@Override
 		protected void onCancelled() {
+			MenuConfig.lastUpdate = 0;
 			Toast.makeText(context, R.string.result_cancelado, Toast.LENGTH_LONG).show();
 		}
 		
@@ -80,6 +81,7 @@ public class TableUpdater {
 					e.printStackTrace();
 				}
 			} else {
+				MenuConfig.lastUpdate = SystemClock.elapsedRealtime();
 				try {
 					JSONArray jsonDados = ApiClient.getInstance(context).getGames();
 
@@ -123,13 +125,14 @@ public class TableUpdater {
 					else {
 						GameDao.getInstance(context).execSql("DELETE FROM jogo;");
 						GameDao.getInstance(context).insertBatch(batch);
-						MenuConfig.lastUpdate = SystemClock.elapsedRealtime();
 					}
 					teams.clear();
 				} catch (Exception e) {
 					Log.e("ERRO_ATULIZACAO", "Erro durante a atualiza\u00e7\u00e3o", e);
 					failed = true;
 				}
+				// A failed download leaves no mark, so a retry downloads at once.
+				if (failed) MenuConfig.lastUpdate = 0;
 			}
 
 			final boolean finalFailed = failed;
