@@ -20,6 +20,7 @@ import java.util.Date;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -123,14 +124,23 @@ public class StandingsTest extends AppTestCase {
 		assertEquals(context().getString(R.string.result_atualizado), ShadowToast.getTextOfLatestToast());
 	}
 
-	@Test
-	public void anUnknownClubCodeFailsTheUpdateAndKeepsTheStoredGamesAndARetryDownloadsAtOnce() throws Exception {
-		TabelaActivity table = table();
-		serveWith("jogos.json", new JSONArray().put(new org.json.JSONObject().put("rodada", "1").put("data", "2019-04-27 16:00:00")
-				.put("c_cod", "XXX").put("v_cod", "VAS").put("campo", "Estádio").put("cidade", "Cidade")).toString());
+	/** A game of round 1 between these clubs, as the server sends it, without venue or scores. */
+	private static JSONObject game(String home, String away) throws Exception {
+		return new JSONObject().put("rodada", "1").put("data", "2019-04-27 16:00:00").put("c_cod", home).put("v_cod", away);
+	}
+
+	/** Serves this one game as all the games and confirms an update of the standings. */
+	private static void updateServing(TabelaActivity table, JSONObject game) throws Exception {
+		serveWith("jogos.json", new JSONArray().put(game).toString());
 		MenuConfig.lastUpdate = 0;
 		tap(table, R.string.btn_atualizar);
 		tapDialog(R.id.btnConfirmar);
+	}
+
+	@Test
+	public void anUnknownClubCodeFailsTheUpdateAndKeepsTheStoredGamesAndARetryDownloadsAtOnce() throws Exception {
+		TabelaActivity table = table();
+		updateServing(table, game("XXX", "VAS").put("campo", "Estádio").put("cidade", "Cidade"));
 		assertEquals(context().getString(R.string.problema_arquivo), ShadowToast.getTextOfLatestToast());
 		assertEquals(30, GameDao.getInstance(table).count());
 
@@ -144,20 +154,12 @@ public class StandingsTest extends AppTestCase {
 	@Test
 	public void aGameWithoutVenueIsStoredAndAScoreThatIsNoNumberFailsTheUpdate() throws Exception {
 		TabelaActivity table = table();
-		serveWith("jogos.json", new JSONArray().put(new org.json.JSONObject().put("rodada", "1").put("data", "2019-04-27 16:00:00")
-				.put("c_cod", "CAP").put("v_cod", "VAS")).toString());
-		MenuConfig.lastUpdate = 0;
-		tap(table, R.string.btn_atualizar);
-		tapDialog(R.id.btnConfirmar);
+		updateServing(table, game("CAP", "VAS"));
 		assertEquals(context().getString(R.string.result_atualizado), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, GameDao.getInstance(table).count());
 		assertEquals("", GameDao.getInstance(table).findById(1).getLocation());
 
-		serveWith("jogos.json", new JSONArray().put(new org.json.JSONObject().put("rodada", "1").put("data", "2019-04-27 16:00:00")
-				.put("c_cod", "CAP").put("v_cod", "VAS").put("c_resu", "x").put("v_resu", "1")).toString());
-		MenuConfig.lastUpdate = 0;
-		tap(table, R.string.btn_atualizar);
-		tapDialog(R.id.btnConfirmar);
+		updateServing(table, game("CAP", "VAS").put("c_resu", "x").put("v_resu", "1"));
 		assertEquals(context().getString(R.string.problema_arquivo), ShadowToast.getTextOfLatestToast());
 	}
 
