@@ -24,8 +24,8 @@ public class AdsHelper {
 	 */
 	public static void showBanner(LinearLayout b1, LinearLayout b2, int res){
 		AdRequest request = new AdRequest.Builder()
-				.b("B3EEABB8EE11C2BE770B684D95219ECB")
-				.b("FB93C2F7C6F29FD7CC2502AE5AAE4B56")
+				.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+				.addTestDevice("FB93C2F7C6F29FD7CC2502AE5AAE4B56")
 				.build();
 		// Alterna o banner exibido conforme o mês
 		LinearLayout visible = ((new Date().getMonth()+ 1)%2 == 1) ? b1 : b2;
@@ -37,7 +37,7 @@ public class AdsHelper {
 				// Inicia Banner do Ad Mob
 		AdView adView = new AdView(visible.getContext());
 		visible.addView(adView);
-		adView.setAdSize(AdSize.g);
+		adView.setAdSize(AdSize.BANNER);
 		adView.setAdUnitId(visible.getResources().getString(res));
 		adView.setBackground(visible.getResources().getDrawable(R.color.preto_padrao));
 

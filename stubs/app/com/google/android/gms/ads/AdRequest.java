@@ -9,11 +9,6 @@ public class AdRequest {
             return this;
         }
 
-        /** The obfuscated name of addTestDevice that AdsHelper calls. */
-        public Builder b(String deviceId) {
-            return addTestDevice(deviceId);
-        }
-
         public AdRequest build() {
             return new AdRequest();
         }

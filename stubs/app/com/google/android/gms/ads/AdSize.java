@@ -3,8 +3,8 @@ package com.google.android.gms.ads;
 
 public class AdSize {
 
-    /** The obfuscated name of the standard banner size that AdsHelper uses: 320 x 50 dp. */
-    public static final AdSize g = new AdSize(320, 50);
+    /** The standard banner: 320 x 50 dp. */
+    public static final AdSize BANNER = new AdSize(320, 50);
 
     final int width;
     final int height;
