@@ -31,7 +31,7 @@ public class AberturaNoticiasActivity extends Activity {
 	@Override
 	public void finish() {
 		// Set on every finish() call, before the activity finishes.
-		MenuConfig.debugMode = true;	
+		MenuConfig.interstitialDue = true;	
 		super.finish();
 	}
 	

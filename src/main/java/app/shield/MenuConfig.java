@@ -9,8 +9,8 @@ public class MenuConfig {
 	public static String idKey = "id";
 	public static String urlKey = "url";
 	public static long lastUpdate;
-	public static Boolean offlineMode = false;
-    public static Boolean debugMode = false;
+	public static Boolean interstitialShown = false;
+    public static Boolean interstitialDue = false;
 	
 	public static final int[] menuIcons = new int[] {
 		R.drawable.ic_time_coracao,

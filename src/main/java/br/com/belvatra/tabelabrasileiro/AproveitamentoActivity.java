@@ -55,7 +55,7 @@ public class AproveitamentoActivity extends ListActivity
 	@Override
 	public void finish()
 	{
-		MenuConfig.debugMode = true;
+		MenuConfig.interstitialDue = true;
 		super.finish();
 	}
 

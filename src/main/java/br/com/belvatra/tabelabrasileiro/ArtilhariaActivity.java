@@ -156,7 +156,7 @@ public class ArtilhariaActivity extends ListActivity
 	@Override
 	public void finish()
 	{
-		MenuConfig.debugMode = true;
+		MenuConfig.interstitialDue = true;
 		super.finish();
 	}
 

@@ -317,7 +317,7 @@ public class InformacoesJogoActivity extends ListActivity
 	@Override
 	public void finish()
 	{
-		MenuConfig.debugMode = true;
+		MenuConfig.interstitialDue = true;
 		super.finish();
 	}
 

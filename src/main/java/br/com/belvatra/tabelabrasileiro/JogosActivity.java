@@ -209,11 +209,11 @@ public class JogosActivity extends ListActivity {
     }
 
     /**
-     * Every close of this screen sets MenuConfig.debugMode to true.
+     * Every close of this screen sets MenuConfig.interstitialDue to true.
      */
     public void finish() {
 
-        MenuConfig.debugMode = true;
+        MenuConfig.interstitialDue = true;
         super.finish();
     }
 

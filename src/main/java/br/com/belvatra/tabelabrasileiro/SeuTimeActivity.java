@@ -45,7 +45,7 @@ public class SeuTimeActivity extends Activity {
     }
 
     public void finish() {
-        MenuConfig.debugMode = true;
+        MenuConfig.interstitialDue = true;
         super.finish();
     }
 

@@ -32,18 +32,18 @@ public class SplashInicialActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash_inicial);
 
-        MenuConfig.offlineMode = false;
+        MenuConfig.interstitialShown = false;
 
         SharedPreferences config = PreferenceManager.getDefaultSharedPreferences(this);
-        // Counts launches. Counts 0, 1 and 2 set debugMode false and increment the count. From
-        // count 3 on, debugMode is true and the count stops growing.
+        // Counts launches. Counts 0, 1 and 2 set interstitialDue false and increment the count. From
+        // count 3 on, interstitialDue is true and the count stops growing.
         int abriuApp = config.getInt("VEZES_ABRIU_APP", 0);
 
         if(abriuApp >= 3){
-            MenuConfig.debugMode = true;
+            MenuConfig.interstitialDue = true;
         }
         else {
-            MenuConfig.debugMode = false;
+            MenuConfig.interstitialDue = false;
             config.edit().putInt("VEZES_ABRIU_APP", abriuApp+1).commit();
         }
 

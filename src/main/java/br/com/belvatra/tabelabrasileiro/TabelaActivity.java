@@ -208,13 +208,13 @@ public class TabelaActivity extends ListActivity {
 	// Exibe anúncio do Admobs
     public void showInterstitial() {
     	// Apenas se houver anúncio pendente ainda não exibido
-    	if (!MenuConfig.debugMode || MenuConfig.offlineMode) {
+    	if (!MenuConfig.interstitialDue || MenuConfig.interstitialShown) {
     		return;
     	}
     	
     	// Exibe
 		if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {
-			MenuConfig.offlineMode = true;
+			MenuConfig.interstitialShown = true;
 			mInterstitialAd.show();
 		}
 	}
@@ -382,8 +382,8 @@ public class TabelaActivity extends ListActivity {
         }
         
     	// Anúncio Admobs
-    	if (MenuConfig.debugMode && !MenuConfig.offlineMode) {
-    		MenuConfig.debugMode = false;
+    	if (MenuConfig.interstitialDue && !MenuConfig.interstitialShown) {
+    		MenuConfig.interstitialDue = false;
 	    	mInterstitialAd = new InterstitialAd(this);
 	    	mInterstitialAd.setAdUnitId(getString(R.string.id_editor_tela_inteira));
 	    	mInterstitialAd.loadAd(adRequest);

@@ -68,8 +68,8 @@ public class TimesTitulosActivity extends ListActivity {
 	
 	@Override
 	public void finish() {
-		// Setting debugMode tells TabelaActivity's onResume that its interstitial may be shown.
-		MenuConfig.debugMode = true;    	
+		// Setting interstitialDue tells TabelaActivity's onResume that its interstitial may be shown.
+		MenuConfig.interstitialDue = true;    	
 		super.finish();
 	}
 	

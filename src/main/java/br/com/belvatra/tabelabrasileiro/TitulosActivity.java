@@ -72,7 +72,7 @@ public class TitulosActivity extends ListActivity {
 	@Override
 	public void finish() {
 		// Same flag as on the other screens, letting TabelaActivity show its pending interstitial.
-		MenuConfig.debugMode = true;    	
+		MenuConfig.interstitialDue = true;    	
 		super.finish();
 	}
 	

@@ -206,7 +206,7 @@ public class TorcidometroActivity extends ListActivity {
 	@Override
 	public void finish() {
 		// Lets TabelaActivity show its pending interstitial on return.
-		MenuConfig.debugMode = true;    	
+		MenuConfig.interstitialDue = true;    	
 		super.finish();
 	}
 	

@@ -59,8 +59,8 @@ public abstract class AppTestCase {
 			setStatic(singleton, "instance", null);
 		}
 		MenuConfig.lastUpdate = 0;
-		MenuConfig.debugMode = false;
-		MenuConfig.offlineMode = false;
+		MenuConfig.interstitialDue = false;
+		MenuConfig.interstitialShown = false;
 		ShieldUpdater.shieldsChecked = false;
 		BACKGROUND.clear();
 		ShadowPausedAsyncTask.overrideExecutor(BACKGROUND::add);

@@ -46,7 +46,7 @@ public class StandingsTest extends AppTestCase {
 			assertTrue(splash.isFinishing());
 			assertEquals(TabelaActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 			assertEquals(Math.min(launch, 3), PreferenceManager.getDefaultSharedPreferences(splash).getInt("VEZES_ABRIU_APP", 0));
-			assertEquals(launch == 4, MenuConfig.debugMode);
+			assertEquals(launch == 4, MenuConfig.interstitialDue);
 		}
 	}
 
@@ -192,7 +192,7 @@ public class StandingsTest extends AppTestCase {
 
 	@Test
 	public void bannerAlternatesByMonthAndTheInterstitialShowsOnceFromTheFourthLaunch() throws Exception {
-		MenuConfig.debugMode = true;
+		MenuConfig.interstitialDue = true;
 		ActivityController<TabelaActivity> controller = Robolectric.buildActivity(TabelaActivity.class).setup();
 		settle();
 		TabelaActivity table = controller.get();
@@ -203,9 +203,9 @@ public class StandingsTest extends AppTestCase {
 		assertEquals(!oddMonth, bottom.getVisibility() == View.VISIBLE);
 		assertEquals(1, (oddMonth ? top : bottom).getChildCount());
 
-		assertFalse(MenuConfig.offlineMode);
+		assertFalse(MenuConfig.interstitialShown);
 		returnFromAnotherScreen(controller);
-		assertTrue(MenuConfig.offlineMode);
+		assertTrue(MenuConfig.interstitialShown);
 	}
 
 	@Test
@@ -213,7 +213,7 @@ public class StandingsTest extends AppTestCase {
 		ActivityController<TabelaActivity> controller = Robolectric.buildActivity(TabelaActivity.class).setup();
 		settle();
 		returnFromAnotherScreen(controller);
-		assertFalse(MenuConfig.offlineMode);
+		assertFalse(MenuConfig.interstitialShown);
 	}
 
 	private static void returnFromAnotherScreen(ActivityController<TabelaActivity> controller) throws Exception {
