@@ -43,8 +43,8 @@ import java.io.StreamCorruptedException;
 public class ShieldHelper {
 	
 	public static Bitmap loadBitmap(Context mContext, String fileName) {
-		// Names are lowercased, matching the keys that hasShieldFile and hasProvisionalShield
-		// check.
+		// Names are lowercased, matching the keys that isShieldMissing and
+		// isProvisionalShieldMissing check.
 		byte[] blob = (byte[]) readObject(mContext, fileName.toLowerCase());
 		if (blob != null)
 			return BitmapFactory.decodeByteArray(blob, 0, blob.length);
@@ -52,8 +52,7 @@ public class ShieldHelper {
 			return null;
 	}
 	
-	public static void showDialog(int layout, Context mContext) {
-		final Context context = mContext;
+	public static void showDialog(int layout, Context context) {
 		final Dialog dialog = new Dialog(context, android.R.style.Theme_Panel);
 		dialog.setCancelable(false);
 		// The back key still dismisses this dialog, even though it is not cancelable.
@@ -80,31 +79,29 @@ public class ShieldHelper {
 		dialog.show();
 	}
 	
-	public static void loadShield(final Context mContext, final ImageView resourceId, final String nomeEsquipe) {
-		final String time = nomeEsquipe.toLowerCase();
-		final Context context = mContext;
-		final ImageView view = resourceId;
+	public static void loadShield(final Context context, final ImageView view, final String teamCode) {
+		final String time = teamCode.toLowerCase();
 		
 		// Clears any previous shield while the new one is found or downloaded.
 		view.setImageResource(0);
 		// The tag records which team this view currently shows. The download callback compares
 		// against it so a view reused for another team is not overwritten.
-		view.setTag(nomeEsquipe.toLowerCase());
+		view.setTag(teamCode.toLowerCase());
 		
-		if (nomeEsquipe.equals("III")) {
+		if (teamCode.equals("III")) {
 			
-			String uri = "escudo_" + nomeEsquipe.toLowerCase();
+			String uri = "escudo_" + teamCode.toLowerCase();
 			view.setImageDrawable(context.getResources().getDrawable(getResourceId(uri, context, "drawable")));
 			
 		} else {
 			
 			// Downloads only when no shield is stored and a network is up. Otherwise loads at once
 			// from whatever is stored or bundled.
-			if((hasShieldFile(context, nomeEsquipe) && (isNetworkAvailable(context)))) {
+			if((isShieldMissing(context, teamCode) && (isNetworkAvailable(context)))) {
 				ShieldUpdater s = new ShieldUpdater();
-				s.updateShield(mContext, nomeEsquipe, new Runnable() { public void run() { if (view.getTag().equals(time)) {loadTeamShield(context, view, nomeEsquipe); } } });
+				s.updateShield(context, teamCode, new Runnable() { public void run() { if (view.getTag().equals(time)) {loadTeamShield(context, view, teamCode); } } });
 			} else {
-				loadTeamShield(context, view, nomeEsquipe);
+				loadTeamShield(context, view, teamCode);
 			}
 		}
 	}
@@ -120,8 +117,7 @@ public class ShieldHelper {
 		return cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().isAvailable() && cm.getActiveNetworkInfo().isConnected();
 	}
 	
-	public static void showTeamChooser(final Context mContext, final Runnable callback) {
-		final Context context = mContext;
+	public static void showTeamChooser(final Context context, final Runnable callback) {
 		final Dialog dialog = new Dialog(context, android.R.style.Theme_Panel);
 		dialog.setCancelable(false);
 		
@@ -179,7 +175,7 @@ public class ShieldHelper {
     	
     	// Read once when the chooser opens. While it is empty the back key is swallowed, so the
     	// user must pick a team.
-    	final String mTimeFavorito = loadFavoriteTeam(mContext);
+    	final String mTimeFavorito = loadFavoriteTeam(context);
     	
     	dialog.setOnKeyListener(new OnKeyListener() {
 			@Override
@@ -273,38 +269,31 @@ public class ShieldHelper {
 	 * With no stored shield, uses the provisional one if it can be read, otherwise the bundled
 	 * "escudo_iii" drawable. A stored shield always wins over both.
 	 */
-	public static void loadTeamShield(Context mContext, ImageView resourceId, String nomeEsquipe) {
-		final Context context = mContext;
-		final ImageView view = resourceId;
-		
+	public static void loadTeamShield(Context context, ImageView view, String teamCode) {
 		Drawable d = null;
 		
-		if (!hasShieldFile(context, nomeEsquipe)) {
-			Bitmap b = loadBitmap(context, "escudo_" + nomeEsquipe);
+		if (!isShieldMissing(context, teamCode)) {
+			Bitmap b = loadBitmap(context, "escudo_" + teamCode);
 			d = new BitmapDrawable(context.getResources(), b);
         } else {
-            if (hasProvisionalShield(context, nomeEsquipe)) {
-            	String uri = "escudo_" + "III".toLowerCase();
+            if (isProvisionalShieldMissing(context, teamCode)) {
+            	String uri = "escudo_iii";
                 d = context.getResources().getDrawable(getResourceId(uri, context, "drawable"));
                 
                 view.setImageDrawable(d);
                 return;
             } else {
-            	Bitmap b = loadBitmap(context, "escudo_provisorio_" + nomeEsquipe);
+            	Bitmap b = loadBitmap(context, "escudo_provisorio_" + teamCode);
                 d = new BitmapDrawable(context.getResources(), b);
             }
         }
 		view.setImageDrawable(d);
 	}
 	
-	public static Bitmap drawCaption(Context mContext, Drawable drawable, String text) {
-		Context context = mContext;
-		Drawable d = drawable;
-		String sCaption = text;
+	public static Bitmap drawCaption(Context context, Drawable drawable, String text) {
+		String[] wordsList = text.split(" ");
 		
-		String[] wordsList = sCaption.split(" ");
-		
-		Bitmap myBitmap = ((BitmapDrawable) d).getBitmap();
+		Bitmap myBitmap = ((BitmapDrawable) drawable).getBitmap();
 		
 		// The bitmap gets 40 extra pixels of height for the caption. A 100x100 shield gives a
 		// 100x140 caption bitmap.
@@ -356,18 +345,17 @@ public class ShieldHelper {
 	}
 	
 	/**
-	 * Returns true when no stored shield can be read, missing or unreadable alike, so true means
-	 * "no downloaded shield".
+	 * True when no stored shield can be read, missing or unreadable alike.
 	 */
-	public static boolean hasShieldFile(Context mContext, String nomeEsquipe) {
-		return readObject(mContext, "escudo_" + nomeEsquipe.toLowerCase()) == null;
+	public static boolean isShieldMissing(Context mContext, String teamCode) {
+		return readObject(mContext, "escudo_" + teamCode.toLowerCase()) == null;
 	}
 	
 	/**
-	 * Same rule as hasShieldFile: true means no provisional shield can be read.
+	 * Same rule as isShieldMissing, for the provisional shield.
 	 */
-	public static boolean hasProvisionalShield(Context mContext, String nomeEsquipe) {
-		return readObject(mContext, "escudo_provisorio_" + nomeEsquipe.toLowerCase()) == null;
+	public static boolean isProvisionalShieldMissing(Context mContext, String teamCode) {
+		return readObject(mContext, "escudo_provisorio_" + teamCode.toLowerCase()) == null;
 	}
 
 	/**

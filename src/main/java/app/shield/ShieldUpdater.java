@@ -51,7 +51,7 @@ public class ShieldUpdater {
                     if(isCancelled()) return null;
                     if(shield != null) ShieldHelper.saveBytes(context, "escudo_" + teamCode.toLowerCase(), shield);
 
-                } else if(ShieldHelper.hasProvisionalShield(context, teamCode.toLowerCase())) {
+                } else if(ShieldHelper.isProvisionalShieldMissing(context, teamCode.toLowerCase())) {
                     shield = ApiClient.getInstance(context).downloadShield(teamCode);
                     if(isCancelled()) return null;
                     if(shield != null) ShieldHelper.saveBytes(context, "escudo_provisorio_" + teamCode.toLowerCase(), shield);
