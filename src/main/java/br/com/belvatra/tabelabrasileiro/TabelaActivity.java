@@ -300,9 +300,8 @@ public class TabelaActivity extends ListActivity {
 		
         // Carrega com a ultima rodada atualizada
         Bundle parametros = new Bundle();
-        // Despite its name, this holds the last updated round, passed as "rodada".
-        long time = GameDao.getInstance(this).getLastUpdatedRound();
-        parametros.putLong("rodada", time);
+        long rodada = GameDao.getInstance(this).getLastUpdatedRound();
+        parametros.putLong("rodada", rodada);
         it.putExtras(parametros);
         
         // Chama a tela
