@@ -18,7 +18,7 @@ public class ShieldUpdater {
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void runTask(ShieldDownloadTask task){
-        if (Build.VERSION.SDK_INT >= 11) task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         else task.execute();
     }
 

@@ -276,7 +276,7 @@ public class JogosActivity extends ListActivity {
      */
     public void onClickTitulo(View view){
 
-        if(Build.VERSION.SDK_INT > 11) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 
             TextView lblView = (TextView) this.findViewById(R.id.lblJogos);
             PopupMenu popup = new PopupMenu(this, lblView);
@@ -313,8 +313,8 @@ public class JogosActivity extends ListActivity {
         else {
 
             AlertDialog.Builder builder;
-            // The Holo light theme needs API 11; below that the default builder is used.
-            if (Build.VERSION.SDK_INT >= 11) {
+            // The Holo light theme needs Honeycomb; below that the default builder is used.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
             } else {
                 builder = new AlertDialog.Builder(this);
