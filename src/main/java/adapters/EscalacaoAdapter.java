@@ -43,7 +43,6 @@ public class EscalacaoAdapter extends CursorAdapter {
     	long qtdeAmarelos = cursor.getLong(cursor.getColumnIndex("amarelos"));
     	long qtdeVermelhos = cursor.getLong(cursor.getColumnIndex("vermelhos"));
     	long idJogadorSubstituiu = cursor.getLong(cursor.getColumnIndex("idjogadorsubstituiu"));
-    	cursor.getLong(cursor.getColumnIndex("idPosicao"));
     	long entrouJogou = cursor.getLong(cursor.getColumnIndex("entrou"));
     	String nomeJogador = cursor.getString(cursor.getColumnIndex("nome"));
     	String posicao = cursor.getString(cursor.getColumnIndex("posicao"));

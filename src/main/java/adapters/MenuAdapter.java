@@ -48,14 +48,14 @@ public class MenuAdapter extends BaseAdapter {
     @Override
     public long getItemId(int position) {
         MenuAdapter.lastItemId = position;
-        return (long) position;
+        return position;
     }
  
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = convertView;
         if (convertView == null ){
-            view = (View)new View(context);
+            view = new View(context);
         }
          
         view = inflater.inflate(R.layout.adapter_item_menu, null);

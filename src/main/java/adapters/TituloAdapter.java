@@ -34,8 +34,6 @@ public class TituloAdapter extends CursorAdapter {
 		txtAnosTitulo = (TextView) view.findViewById(R.id.row_titulo_anos);
 		txtQtdeTitulo = (TextView) view.findViewById(R.id.row_qtde);
 				
-		cursor.getString(cursor.getColumnIndex("codtime"));
-		
 		String anosTitulo = cursor.getString(cursor.getColumnIndex("anos"));
 		String nomeTime = cursor.getString(cursor.getColumnIndex("nome"));
 		// The count is the number of comma-separated entries: "1987,1999,2010" gives 3. split

@@ -68,11 +68,11 @@ public class GameDao {
 					.getColumnIndex("horario"))));
 			g.setUpdatedAuto(query.getInt(query
 					.getColumnIndex("atualizado_auto")));
-			g.setHomeId((long) query.getInt(query
+			g.setHomeId(query.getInt(query
 					.getColumnIndex("idCasa")));
 			g.setRound(query.getInt(query
 					.getColumnIndex("rodada")));
-			g.setAwayId((long) query.getInt(query
+			g.setAwayId(query.getInt(query
 					.getColumnIndex("idVisitante")));
 			g.setLocation(query.getString(query
 					.getColumnIndex("local")));
@@ -114,7 +114,7 @@ public class GameDao {
 
 		String[] args = new String[] { String.valueOf(game.getId()) };
 		// The original id is used in args before being overwritten here.
-		game.setId((long) database.update("jogo", values,
+		game.setId(database.update("jogo", values,
 				"_id = ? ", args));
 		close();
 		return game;
@@ -207,7 +207,7 @@ public class GameDao {
 		values.putNull("resultado_visitante");
 
 		String[] args = new String[] { String.valueOf(game.getId()) };
-		game.setId((long) database.update("jogo", values,
+		game.setId(database.update("jogo", values,
 				"_id = ? ", args));
 		close();
 		return game;

@@ -98,8 +98,7 @@ public class RssFeedParser {
 	public List<FeedItem> parseItems(final String url) {
 		List<FeedItem> feedItems = new ArrayList<FeedItem>();
 		
-		String xml = null;
-        xml = fetchUrl(url);
+		String xml = fetchUrl(url);
         if (xml!=null) {
         	try {
 		        // Get Root DOM

@@ -103,10 +103,10 @@ public class TableUpdater {
 						homeTeamCod = jsonDados.getJSONObject(i).getString("c_cod");
 						awayTeamCod = jsonDados.getJSONObject(i).getString("v_cod");
 						homeScore = !jsonDados.getJSONObject(i).has("c_resu") ? "" : jsonDados.getJSONObject(i).getString("c_resu");
-						awayScore = !jsonDados.getJSONObject(i).has("v_resu") ? "" : jsonDados.getJSONObject(i).getString("v_resu").toString();
+						awayScore = !jsonDados.getJSONObject(i).has("v_resu") ? "" : jsonDados.getJSONObject(i).getString("v_resu");
 
-						field = jsonDados.getJSONObject(i).isNull("campo") ? "" : jsonDados.getJSONObject(i).getString("campo").toString();
-						city = jsonDados.getJSONObject(i).isNull("cidade") ? "" : jsonDados.getJSONObject(i).getString("cidade").toString();
+						field = jsonDados.getJSONObject(i).isNull("campo") ? "" : jsonDados.getJSONObject(i).getString("campo");
+						city = jsonDados.getJSONObject(i).isNull("cidade") ? "" : jsonDados.getJSONObject(i).getString("cidade");
 						if(!city.equals("")) field += " - " + city;
 
 						j++;

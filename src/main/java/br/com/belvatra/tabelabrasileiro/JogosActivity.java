@@ -80,8 +80,6 @@ public class JogosActivity extends ListActivity {
      */
     public void loadAllMatches(){
 
-        ListView list = (ListView)this.findViewById(android.R.id.list);
-
         // Releases the old cursor from activity management before closing it, so the activity
         // won't requery or close it again later.
         if(c != null) {
