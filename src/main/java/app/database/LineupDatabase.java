@@ -76,13 +76,13 @@ public class LineupDatabase {
         // Escape single quotes so the ids cannot break out of the SQL string literals
         if(matchId != null)
             matchId = matchId.replace("'", "''");
+        if(teamId != null)
+            teamId = teamId.replace("'", "''");
+
         // In the starter branches, entrou counts rows of the same match and team whose
         // idjogadorsubstituiu equals this player's idjogador, so entrou > 0 marks a starter who
         // was replaced. In the last branch the leaving player repeats with zeroed stats and entrou
         // = 1.
-        if(teamId != null)
-            teamId = teamId.replace("'", "''");
-
         // Every branch filters on jogo and codtime except the "SUB" header row, which comes from
         // any row with _id = 1 and so appears only while such a row exists, whatever the match or
         // team. A null id is concatenated as the text null. substr(nome, 2, 3) is 1-based, so it

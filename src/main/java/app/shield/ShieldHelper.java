@@ -362,14 +362,14 @@ public class ShieldHelper {
 	 * Any failure, including a missing file, is logged under "TABELA" and yields null. Callers
 	 * treat null as "absent".
 	 */
-	public static Object readObject(Context context, String outputFileName) {
+	public static Object readObject(Context context, String fileName) {
         String errMessage = "";
         
         try {
-            FileInputStream fos = context.openFileInput(outputFileName);
-            ObjectInputStream os = new ObjectInputStream(fos);
-            Object mObj = os.readObject();
-            os.close();
+            FileInputStream fis = context.openFileInput(fileName);
+            ObjectInputStream ois = new ObjectInputStream(fis);
+            Object mObj = ois.readObject();
+            ois.close();
             
             return mObj;
         } catch (FileNotFoundException e) {

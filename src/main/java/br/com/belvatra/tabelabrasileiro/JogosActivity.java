@@ -59,19 +59,19 @@ public class JogosActivity extends ListActivity {
     private String resolveStringResource(String string){
 
         String packageName = this.getPackageName();
-        int packageId = this.getResources().getIdentifier(string, "string", packageName);
+        int resId = this.getResources().getIdentifier(string, "string", packageName);
 
-        if(packageId == 0){
+        if(resId == 0){
             return string;
         }
 
-        return this.getString(packageId);
+        return this.getString(resId);
     }
 
-    private void showTeamInfo(ImageView shieldView, TextView nomeCasaView, String teamName, String shieldFile, Context ctx){
+    private void showTeamInfo(ImageView shieldView, TextView nameView, String teamName, String teamCode, Context ctx){
 
-        nomeCasaView.setText(teamName);
-        ShieldHelper.loadShield(ctx, shieldView, shieldFile);
+        nameView.setText(teamName);
+        ShieldHelper.loadShield(ctx, shieldView, teamCode);
     }
 
     /**

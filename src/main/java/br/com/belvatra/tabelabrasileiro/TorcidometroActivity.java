@@ -110,9 +110,9 @@ public class TorcidometroActivity extends ListActivity {
 		    	// Falha na atualização
 		    	fail = true;
 		    }
-    		// Any exception from the network, the JSON or the database marks failure. fail2 is a
-    		// final copy the Runnable can capture.
-    		final boolean fail2 = fail;
+    		// Any exception from the network, the JSON or the database marks failure. finalFail is
+    		// a final copy the Runnable can capture.
+    		final boolean finalFail = fail;
     		
     		// Mensagem para o usuário
     		runOnUiThread(new Runnable() {
@@ -125,7 +125,7 @@ public class TorcidometroActivity extends ListActivity {
 					
 					int msg = R.string.result_atualizado;
 	        		// On success the list is reloaded from the database on the UI thread.
-	        		if (!fail2) {
+	        		if (!finalFail) {
 	        			// Carrega lista
 	        			loadTorcidas();
 	        		} else {
