@@ -35,8 +35,8 @@ public class SplashInicialActivity extends Activity {
         MenuConfig.interstitialShown = false;
 
         SharedPreferences config = PreferenceManager.getDefaultSharedPreferences(this);
-        // Counts launches. Counts 0, 1 and 2 set interstitialDue false and increment the count. From
-        // count 3 on, interstitialDue is true and the count stops growing.
+        // Counts launches. Counts 0, 1 and 2 set interstitialDue false and increment the count.
+        // From count 3 on, interstitialDue is true and the count stops growing.
         int abriuApp = config.getInt("VEZES_ABRIU_APP", 0);
 
         if(abriuApp >= 3){
